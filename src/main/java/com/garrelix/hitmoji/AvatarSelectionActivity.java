@@ -41,6 +41,9 @@ public class AvatarSelectionActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.avatar_selection_activity);
+        // The layout is the sticker screen's: its share button and face-size slider are not used here.
+        findViewById(R.id.share).setVisibility(View.GONE);
+        findViewById(R.id.slider).setVisibility(View.GONE);
         image = (CompositeImageView) findViewById(R.id.image);
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);

@@ -89,6 +89,9 @@ public class BackgroundSelectionActivity extends AppCompatActivity implements Ad
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.add_text:
+                new AddTextDialog().show(getFragmentManager(), "dialog");
+                return true;
             case R.id.share :
                 OutputStream os = null;
                 try {

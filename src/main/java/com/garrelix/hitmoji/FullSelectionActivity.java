@@ -1175,6 +1175,13 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            CategoryItem page = (CategoryItem) super.instantiateItem(container, position);
+            activePageMap.put(position, page);
+            return page;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             activePageMap.remove(position);

@@ -357,6 +357,9 @@ public class TestImageView extends AppCompatImageView
                     inRange = true;
                 else
                     inRange = false;
+                // A new drag goes on from where the last one left the outline.
+                downX -= deltaX;
+                downY -= deltaY;
                 break;
 
             case MotionEvent.ACTION_MOVE:
