@@ -4,21 +4,15 @@ import static com.garrelix.hitmoji.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,13 +132,7 @@ public class AvatarAndBackgroundTest {
         BackgroundSelectionActivity activity = start(BackgroundSelectionActivity.class, nextFromAvatarScreen());
         assertTrue(activity instanceof AddTextDialog.OnTextAddListener);
         shadowOf(activity).clickMenuItem(R.id.add_text);
-        idle();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager()
-                .findFragmentByTag("dialog")).getDialog();
-        ((EditText) dialog.findViewById(R.id.text)).setText("HELLO");
-        ((Spinner) dialog.findViewById(R.id.text_color)).setSelection(3);   // yellow
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        addYellowText(activity, "HELLO");
 
         CompositeImageView image = activity.findViewById(R.id.image);
         RectF shown = shown(image);

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,18 +17,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.Spinner;
 
 import com.android.billingclient.api.BillingClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -123,13 +118,7 @@ public class FullSelectionActivityTest {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         idle();
         activity.findViewById(R.id.add_text).performClick();
-        idle();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager()
-                .findFragmentByTag("dialog")).getDialog();
-        ((EditText) dialog.findViewById(R.id.text)).setText("HELLO");
-        ((Spinner) dialog.findViewById(R.id.text_color)).setSelection(3);   // yellow
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        addYellowText(activity, "HELLO");
 
         CompositeImageView image = activity.findViewById(R.id.image);
         RectF shown = shown(image);
@@ -179,9 +168,7 @@ public class FullSelectionActivityTest {
 
     @Test
     public void aResumeRestartsTheInterstitialInterval() {
-        ActivityController<FullSelectionActivity> controller = Robolectric.buildActivity(FullSelectionActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FullSelectionActivity.class)
-                        .putExtra(AppConst.TEMP_FACE_FILE_PATH, facePath)).setup();
+        ActivityController<FullSelectionActivity> controller = launch(FullSelectionActivity.class, facePath);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89));
@@ -192,9 +179,7 @@ public class FullSelectionActivityTest {
 
     @Test
     public void ratePromptComesFromTheThirdLaunchAndBackLaterWhenTurnedDown() {
-        ActivityController<FullSelectionActivity> controller = Robolectric.buildActivity(FullSelectionActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FullSelectionActivity.class)
-                        .putExtra(AppConst.TEMP_FACE_FILE_PATH, facePath)).setup();
+        ActivityController<FullSelectionActivity> controller = launch(FullSelectionActivity.class, facePath);
         controller.stop().start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         controller.stop().start();   // 3rd launch

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,15 +17,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -47,12 +54,20 @@ final class Screens {
     }
 
     static <T extends Activity> T start(Class<T> screen, String facePath) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        if (facePath != null) intent.putExtra(AppConst.TEMP_FACE_FILE_PATH, facePath);
-        return start(screen, intent);
+        return launch(screen, facePath).get();
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return launch(screen, intent).get();
+    }
+
+    static <T extends Activity> ActivityController<T> launch(Class<T> screen, String facePath) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (facePath != null) intent.putExtra(AppConst.TEMP_FACE_FILE_PATH, facePath);
+        return launch(screen, intent);
+    }
+
+    static <T extends Activity> ActivityController<T> launch(Class<T> screen, Intent intent) {
         // Each test has its own cache folders, but FileProvider keeps the roots it first saw.
         try {
             Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -61,9 +76,20 @@ final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    /** Fills the shown AddTextDialog with the text in yellow, presses OK and waits for the text to be drawn. */
+    static void addYellowText(Activity activity, String text) {
+        idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag("dialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.text)).setText(text);
+        ((Spinner) dialog.findViewById(R.id.text_color)).setSelection(3);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     static void idle() {
