@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -112,6 +113,7 @@ public class BackgroundSelectionActivity extends AppCompatActivity implements Ad
                     startActivity(Intent.createChooser(intent, "Share Image"));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.share_failed, Toast.LENGTH_SHORT).show();
                 } finally {
                     if (os != null) {
                         try {

@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
@@ -426,6 +427,8 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
                     startActivity(Intent.createChooser(share, "Share Image"));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    image.destroyDrawingCache();image.setDrawingCacheEnabled(false);
+                    Toast.makeText(this, R.string.share_failed, Toast.LENGTH_SHORT).show();
                 } finally {
                     if(os != null) {
                         try {

@@ -325,6 +325,8 @@ public class TestImageView extends AppCompatImageView
             int left = (int) (bitmapBounds.left+0.5f);
             int top = (int) (bitmapBounds.top + 0.5f);
             Rect dr = new Rect(left, top, (int) (left+cropBound.width()+0.5f), (int) (top+cropBound.height() + 0.5f));
+            // An outline dragged partly off the view keeps only the part that is shown.
+            dr.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
             bitmap = Bitmap.createBitmap(bitmap, dr.left, dr.top, dr.width(), dr.height());
             bitmap.setHasAlpha(true);
@@ -352,8 +354,9 @@ public class TestImageView extends AppCompatImageView
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
-                // A drag moves the outline only if it started inside the path's bounding box.
-                if(downX>=pathRect.left && downX<=pathRect.right && downY>=pathRect.top && downY<=pathRect.bottom)
+                // A drag moves the outline only if it started inside the path's bounding box,
+                // which exists once a drawable is measured.
+                if(pathRect!=null && downX>=pathRect.left && downX<=pathRect.right && downY>=pathRect.top && downY<=pathRect.bottom)
                     inRange = true;
                 else
                     inRange = false;

@@ -94,6 +94,14 @@ public class CropActivityTest {
     }
 
     @Test
+    public void aTouchBeforeThePhotoArrivesMovesNothing() {
+        BitmapHolderActivity.currentBitmap = null;
+        crop = Robolectric.buildActivity(CropActivity.class).setup().get().findViewById(R.id.crop_image);
+        drag(10, 10, 20, 20);
+        assertNull(crop.pathRect);
+    }
+
+    @Test
     public void cropWritesTheFaceAndOpensTheChosenScreenWithItsPath() {
         shadowOf(activity).clickMenuItem(R.id.stickers);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -108,5 +116,16 @@ public class CropActivityTest {
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AvatarSelectionActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(new File(next.getStringExtra(AppConst.TEMP_FACE_FILE_PATH)).exists());
+    }
+
+    @Test
+    public void aFaceDraggedPartlyOffThePhotoIsCroppedToWhatIsShown() {
+        RectF start = new RectF(crop.pathRect);
+        drag(start.centerX(), start.centerY(), -start.left - start.width() / 2, 0);
+        shadowOf(activity).clickMenuItem(R.id.stickers);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        Bitmap face = BitmapFactory.decodeFile(next.getStringExtra(AppConst.TEMP_FACE_FILE_PATH));
+        assertEquals(Math.round(start.width() / 2), face.getWidth(), 1);
+        assertEquals(PHOTO, face.getPixel(2, face.getHeight() / 4));
     }
 }
