@@ -420,16 +420,15 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
                         os = new BufferedOutputStream(new FileOutputStream(tempImage));
                         Log.e("ShareLog", "result of compressing : " + bm.compress(Bitmap.CompressFormat.JPEG, 100, os));
                     Uri photoUri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), tempImage);
-                    image.destroyDrawingCache();image.setDrawingCacheEnabled(false);
                     Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("image/jpeg");
                     share.putExtra(Intent.EXTRA_STREAM, photoUri);
                     startActivity(Intent.createChooser(share, "Share Image"));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    image.destroyDrawingCache();image.setDrawingCacheEnabled(false);
                     Toast.makeText(this, R.string.share_failed, Toast.LENGTH_SHORT).show();
                 } finally {
+                    image.destroyDrawingCache();image.setDrawingCacheEnabled(false);
                     if(os != null) {
                         try {
                             os.close();
