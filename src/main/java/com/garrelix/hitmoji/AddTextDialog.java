@@ -25,8 +25,8 @@ public class AddTextDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final View view = getActivity().getLayoutInflater().inflate(R.layout.add_text_dialog, null);
-        final Spinner textColor = (Spinner) view.findViewById(R.id.text_color);
-        final Spinner outlineColor = (Spinner) view.findViewById(R.id.outline_color);
+        final Spinner textColor = view.findViewById(R.id.text_color);
+        final Spinner outlineColor = view.findViewById(R.id.outline_color);
         // White text with a black outline unless the user picks otherwise.
         outlineColor.setSelection(1);
         return new AlertDialog.Builder(getActivity())

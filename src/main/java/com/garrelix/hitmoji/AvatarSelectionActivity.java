@@ -44,9 +44,9 @@ public class AvatarSelectionActivity extends AppCompatActivity {
         // The layout is the sticker screen's: its share button and face-size slider are not used here.
         findViewById(R.id.share).setVisibility(View.GONE);
         findViewById(R.id.slider).setVisibility(View.GONE);
-        image = (CompositeImageView) findViewById(R.id.image);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        image = findViewById(R.id.image);
+        ViewPager viewPager = findViewById(R.id.pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         viewPager.setAdapter(new PagerAdapter(getSupportFragmentManager(), getResources()));
         tabLayout.setupWithViewPager(viewPager);
 
@@ -104,7 +104,7 @@ public class AvatarSelectionActivity extends AppCompatActivity {
                 intent.putExtra("fh", fh);
                 intent.putExtra("fx", fx);
                 intent.putExtra("fy", fy);
-                intent.putExtra("avatarId", (avatarId));
+                intent.putExtra("avatarId", avatarId);
                 intent.putExtra(AppConst.TEMP_FACE_FILE_PATH, tempFaceFile.getAbsolutePath());
                 startActivity(intent);
                 returnValue = true;

@@ -29,7 +29,6 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.ads.AdView;
 
 import fr.nicolaspomepuy.discreetapprate.AppRate;
 import fr.nicolaspomepuy.discreetapprate.RetryPolicy;
@@ -63,13 +62,12 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.avatar_selection_activity);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
-        setAddView(mAdView);
+        setAddView(findViewById(R.id.adView));
         super.onCreate(savedInstanceState);
 
-        addText = (FloatingActionButton) findViewById(R.id.add_text);
+        addText = findViewById(R.id.add_text);
 
-        SeekBar seekbar = (SeekBar) findViewById(R.id.slider);
+        SeekBar seekbar = findViewById(R.id.slider);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -94,10 +92,10 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
             }
         });
 
-        image = (CompositeImageView) findViewById(R.id.image);
-        preview = (ImageView) findViewById(R.id.test_preview);
-        pager = (ViewPager) findViewById(R.id.pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        image = findViewById(R.id.image);
+        preview = findViewById(R.id.test_preview);
+        pager = findViewById(R.id.pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         pagerAdapter = new PagerAdapter(getSupportFragmentManager(), getResources());
         pager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(pager);
@@ -487,7 +485,7 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
                     mBillingManager.initiatePurchaseFlow("unlock", "inapp");
                 }
             } else {
-                final FullSelectionActivity activity = ((FullSelectionActivity)v.getContext());
+                final FullSelectionActivity activity = (FullSelectionActivity) v.getContext();
                 float k = activity.value / 100;
                 final float w = this.fw*k;
                 final float h = this.fh*k;
@@ -1006,8 +1004,7 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
         };
 
 
-        private
-        Context context;
+        private Context context;
         private int category;
         private RecyclerView.LayoutParams imgParams;
 

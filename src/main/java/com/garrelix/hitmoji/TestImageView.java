@@ -316,8 +316,7 @@ public class TestImageView extends AppCompatImageView
 
     public Bitmap getFinalImage()
     {
-        Bitmap bitmap = null;
-        bitmap = getDrawingCache();
+        Bitmap bitmap = getDrawingCache();
         if(bitmap!=null)
         {
             // Needs bitmapBounds and cropBound, which are set by getCroppedBitmap or the setters.
