@@ -100,11 +100,11 @@ public class AvatarSelectionActivity extends AppCompatActivity {
             case R.id.next:
                 // Extra keys must match the ones the receiving activity reads.
                 Intent intent = new Intent(this, BackgroundSelectionActivity.class);
-                intent.putExtra("fw", fw);
-                intent.putExtra("fh", fh);
-                intent.putExtra("fx", fx);
-                intent.putExtra("fy", fy);
-                intent.putExtra("avatarId", avatarId);
+                intent.putExtra(BackgroundSelectionActivity.FW, fw);
+                intent.putExtra(BackgroundSelectionActivity.FH, fh);
+                intent.putExtra(BackgroundSelectionActivity.FX, fx);
+                intent.putExtra(BackgroundSelectionActivity.FY, fy);
+                intent.putExtra(BackgroundSelectionActivity.AVATAR_ID, avatarId);
                 intent.putExtra(AppConst.TEMP_FACE_FILE_PATH, tempFaceFile.getAbsolutePath());
                 startActivity(intent);
                 returnValue = true;

@@ -49,7 +49,7 @@ public class BackgroundSelectionActivity extends AppCompatActivity implements Ad
         super.onCreate(savedInstanceState);
         setContentView(R.layout.background_selection_activity);
         Intent intent = getIntent();
-        String filePath = intent.getStringExtra("FacePath");
+        String filePath = intent.getStringExtra(AppConst.TEMP_FACE_FILE_PATH);
         tempFaceFile = new File(filePath);
         // The defaults are fractions of the displayed drawable. For example, 0.228125 of a 640 px
         // wide drawable gives a 146 px face width.

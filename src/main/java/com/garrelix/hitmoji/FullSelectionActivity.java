@@ -99,7 +99,7 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
         pagerAdapter = new PagerAdapter(getSupportFragmentManager(), getResources());
         pager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(pager);
-        String fileName = getIntent().getStringExtra("FacePath");
+        String fileName = getIntent().getStringExtra(AppConst.TEMP_FACE_FILE_PATH);
         boolean isFinishing = true;
         if (fileName != null && !fileName.isEmpty()) {
             tempFaceFile = new File(fileName);
