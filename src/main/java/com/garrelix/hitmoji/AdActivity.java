@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Base for ad-showing screens. Call setAddView before onStart so the banner loads, and override
+ * Base for ad-showing screens. Call setAdView before onStart so the banner loads, and override
  * onInterstitialAdTime to call showInterstitialAdIfTime. An interstitial becomes showable only
  * after one full interval has passed since the last resume or close.
  */
@@ -181,7 +181,7 @@ public class AdActivity extends AppCompatActivity {
     /**
      * With no view set, mAdView stays null and all banner calls are skipped.
      */
-    public void setAddView(AdView mAdView) {
+    public void setAdView(AdView mAdView) {
         this.mAdView = mAdView;
     }
 

@@ -56,13 +56,13 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
     private boolean faceApplied;
     private static BillingManager mBillingManager;
     private boolean purchased = true;
-    private float value = 100;
+    private float faceScalePercent = 100;
     private PagerAdapter pagerAdapter;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.avatar_selection_activity);
-        setAddView(findViewById(R.id.adView));
+        setAdView(findViewById(R.id.adView));
         super.onCreate(savedInstanceState);
 
         addText = findViewById(R.id.add_text);
@@ -72,8 +72,8 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // scale the face around its center
-                value = progress + 25;
-                float k = value / 100;
+                faceScalePercent = progress + 25;
+                float k = faceScalePercent / 100;
                 float w = fw*k;
                 float h = fh*k;
                 float nx = fx - ((k - 1) * fw * 0.5f);
@@ -196,7 +196,7 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
             if (position == 1) {
                 addText.setVisibility(View.VISIBLE);
                 int drawableId = R.drawable.christmas_01;
-                float k = value / 100;
+                float k = faceScalePercent / 100;
                 float w = 0.20625f*k;
                 float h = 0.13732395f*k;
                 final float nx = 0.328125f - ((k - 1) * 0.20625f * 0.5f);
@@ -214,7 +214,7 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
             } else if (position == 2) {
                 addText.setVisibility(View.VISIBLE);
                 int drawableId = R.drawable.happynewyear_01;
-                float k = value / 100;
+                float k = faceScalePercent / 100;
                 float w = 0.3546875f*k;
                 float h = 0.23679577f*k;
                 final float nx = 0.221875f - ((k - 1) * 0.3546875f * 0.5f);
@@ -232,7 +232,7 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
             } else if (position == 3) {
                 addText.setVisibility(View.VISIBLE);
                 int drawableId = R.drawable.happyvalentineday_01;
-                float k = value / 100;
+                float k = faceScalePercent / 100;
                 float w = 0.2203125f*k;
                 float h = 0.14700705f*k;
                 final float nx = 0.340625f - ((k - 1) * 0.2203125f * 0.5f);
@@ -250,7 +250,7 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
             } else if (position == 4) {
                 addText.setVisibility(View.VISIBLE);
                 int drawableId = R.drawable.halloween_01;
-                float k = value / 100;
+                float k = faceScalePercent / 100;
                 float w = 0.178125f*k;
                 float h = 0.11971831f*k;
                 final float nx = 0.259375f - ((k - 1) * 0.178125f * 0.5f);
@@ -268,7 +268,7 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
             } else if (position == 5) {
                 addText.setVisibility(View.VISIBLE);
                 int drawableId = R.drawable.independenceday_01;
-                float k = value / 100;
+                float k = faceScalePercent / 100;
                 float w = 0.1984375f*k;
                 float h = 0.13204226f*k;
                 final float nx = 0.4171875f - ((k - 1) * 0.1984375f * 0.5f);
@@ -286,7 +286,7 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
             } else if (position == 6) {
                 addText.setVisibility(View.VISIBLE);
                 int drawableId = R.drawable.holi_01;
-                float k = value / 100;
+                float k = faceScalePercent / 100;
                 float w = 0.2359375f*k;
                 float h = 0.15757042f*k;
                 final float nx = 0.6234375f - ((k - 1) * 0.2359375f * 0.5f);
@@ -304,7 +304,7 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
             } else if (position == 7) {
                 addText.setVisibility(View.VISIBLE);
                 int drawableId = R.drawable.beerfestival_01;
-                float k = value / 100;
+                float k = faceScalePercent / 100;
                 float w = 0.3515625f*k;
                 float h = 0.23415492f*k;
                 final float nx = 0.5734375f - ((k - 1) * 0.3515625f * 0.5f);
@@ -322,7 +322,7 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
             } else if (position == 8) {
                 addText.setVisibility(View.VISIBLE);
                 int drawableId = R.drawable.brazilcarnival_01;
-                float k = value / 100;
+                float k = faceScalePercent / 100;
                 float w = 0.1734375f*k;
                 float h = 0.115316905f*k;
                 final float nx = 0.396875f - ((k - 1) * 0.1734375f * 0.5f);
@@ -340,7 +340,7 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
             } else if (position == 9) {
                 addText.setVisibility(View.VISIBLE);
                 int drawableId = R.drawable.spainbullrun_01;
-                float k = value / 100;
+                float k = faceScalePercent / 100;
                 float w = 0.30625f*k;
                 float h = 0.20334508f*k;
                 final float nx = 0.1828125f - ((k - 1) * 0.30625f * 0.5f);
@@ -358,7 +358,7 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
             } else if (position == 10) {
                 addText.setVisibility(View.VISIBLE);
                 int drawableId = R.drawable.chinesenewyear_01;
-                float k = value / 100;
+                float k = faceScalePercent / 100;
                 float w = 0.650f*k;
                 float h = 0.43661973f*k;
                 final float nx = 0.1625f - ((k - 1) * 0.650f * 0.5f);
@@ -402,11 +402,11 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
                 try {
                     image.setDrawingCacheEnabled(true);
                     image.buildDrawingCache(true);
-                    float[] logDetails = image.logDetails();
+                    float[] ratios = image.logDetails();
                     DirUtils dirUtils = new DirUtils(this);
                     Bitmap bm = image.getDrawingCache();
-                    int w = (int) (bm.getWidth() * logDetails[0] + 0.5f);
-                    int h = (int) (bm.getHeight() * logDetails[1] + 0.5f);
+                    int w = (int) (bm.getWidth() * ratios[0] + 0.5f);
+                    int h = (int) (bm.getHeight() * ratios[1] + 0.5f);
                     int x = (int) ((bm.getWidth() - w)*0.5f + 0.5f);
                     int y = (int) ((bm.getHeight() - h)*0.5f + 0.5f);
                     bm = Bitmap.createBitmap(bm, x, y, w, h);
@@ -486,7 +486,7 @@ public class FullSelectionActivity extends AdActivity implements AddTextDialog.O
                 }
             } else {
                 final FullSelectionActivity activity = (FullSelectionActivity) v.getContext();
-                float k = activity.value / 100;
+                float k = activity.faceScalePercent / 100;
                 final float w = this.fw*k;
                 final float h = this.fh*k;
                 final float nx = this.fx - ((k - 1) * this.fw * 0.5f);
